@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +65,11 @@ public class BuyActivityTest {
         info.activityInfo.packageName = packageName;
         info.activityInfo.name = packageName + ".Share";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+    }
+
+    private ImageButton shareButton(Activity activity) {
+        ViewGroup socials = activity.findViewById(R.id.result_socials_linear);
+        return (ImageButton) ((ViewGroup) socials.getChildAt(0)).getChildAt(0);
     }
 
     private String text(Activity activity, int id) {
@@ -148,9 +154,8 @@ public class BuyActivityTest {
     public void shareButtonSharesOnceForTwentyCoins() {
         installShareApp("com.whatsapp");
         BuyActivity activity = start(0);
-        ViewGroup socials = activity.findViewById(R.id.result_socials_linear);
-        assertEquals(1, socials.getChildCount());
-        ImageButton share = (ImageButton) ((ViewGroup) socials.getChildAt(0)).getChildAt(0);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.result_socials_linear)).getChildCount());
+        ImageButton share = shareButton(activity);
         share.performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.whatsapp", started.intent.getPackage());
@@ -160,8 +165,17 @@ public class BuyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("20", text(activity, R.id.buy_coinscount));
 
-        ViewGroup again = start(0).findViewById(R.id.result_socials_linear);
-        assertFalse(((ViewGroup) again.getChildAt(0)).getChildAt(0).isEnabled());
+        assertFalse(shareButton(start(0)).isEnabled());
+    }
+
+    @Test
+    public void facebookWithoutItsAppSharesThroughTheWebSharer() {
+        installShareApp("com.facebook.lite");
+        BuyActivity activity = start(0);
+        shareButton(activity).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertTrue(started.getDataString().startsWith("https://www.facebook.com/sharer/sharer.php"));
     }
 
     @Test
@@ -194,7 +208,7 @@ public class BuyActivityTest {
 
     @Test
     public void rewardDialogSurvivesResumeAndClosingFreesTheScreen() {
-        org.robolectric.android.controller.ActivityController<BuyActivity> controller =
+        ActivityController<BuyActivity> controller =
                 Robolectric.buildActivity(BuyActivity.class, new Intent(app, BuyActivity.class)).setup();
         Dialog info = ShadowDialog.getLatestDialog();
         controller.get().findViewById(R.id.free_coins_btn).performClick();
@@ -234,8 +248,7 @@ public class BuyActivityTest {
         System.setProperty("https.proxyPort", "9");
         try {
             BuyActivity activity = start(0);
-            ViewGroup socials = activity.findViewById(R.id.result_socials_linear);
-            ((ViewGroup) socials.getChildAt(0)).getChildAt(0).performClick();
+            shareButton(activity).performClick();
             ShadowActivity.IntentForResult login = null;
             for (int i = 0; i < 100 && login == null; i++) {
                 Thread.sleep(100);
