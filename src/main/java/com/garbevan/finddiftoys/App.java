@@ -1,7 +1,6 @@
 package com.garbevan.finddiftoys;
 
 import android.app.Application;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.vk.sdk.VKSdk;
@@ -15,11 +14,7 @@ public class App extends Application {
     }
 
     public void unloadBackground(View view) { //освобождаем фон экрана
-        if (view == null)
-            return;
-        Drawable background = view.getBackground();
-        if (background != null)
-            background.setCallback(null);
-        view.setBackground(null);
+        if (view != null)
+            view.setBackground(null); //View сам отвязывает старый фон
     }
 }
