@@ -188,10 +188,9 @@ public class BuyActivityTest {
             assertEquals(screens[from].getName(), next.getComponent().getClassName());
             assertTrue(activity.isFinishing());
             assertEquals(R.animator.enter_anim, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+            if (from == 2)
+                assertEquals(5, next.getIntExtra("game_id", 0));
         }
-        BuyActivity fromGame = start(2);
-        fromGame.onBackPressed();
-        assertEquals(5, shadowOf(fromGame).getNextStartedActivity().getIntExtra("game_id", 0));
     }
 
     @Test
