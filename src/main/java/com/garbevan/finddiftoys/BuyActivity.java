@@ -577,11 +577,9 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        {
-            if (isSocialClicked) {
-                isSocialClicked = false;
-                AddCoins(20);
-            }
+        if (isSocialClicked) {
+            isSocialClicked = false;
+            AddCoins(20);
         }
         if (!VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
             @Override
