@@ -641,15 +641,15 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
         dialogInfo.setOnDismissListener(this);
         currentDialog = dialogInfo;
 
-        TextView WinnerText2 = dialogInfo.findViewById(R.id.WinnerCount);
-        if (WinnerText2 != null)
-            WinnerText2.setText(" " + 10);
+        TextView WinnerCount = dialogInfo.findViewById(R.id.WinnerCount);
+        if (WinnerCount != null)
+            WinnerCount.setText(" " + 10);
         AutoResizeTextView WinnerText = dialogInfo.findViewById(R.id.WinnerTextView);
         if (WinnerText != null)
             WinnerText.setTextAutoSize(Constant.GetLocalization(this, "your_winning"));
-        TextView WinnerText3 = dialogInfo.findViewById(R.id.WinnerTextView2);
-        if (WinnerText3 != null)
-            WinnerText3.setText(Constant.GetLocalization(this, "addition_info"));
+        TextView WinnerText2 = dialogInfo.findViewById(R.id.WinnerTextView2);
+        if (WinnerText2 != null)
+            WinnerText2.setText(Constant.GetLocalization(this, "addition_info"));
         ImageView WinnerImage = dialogInfo.findViewById(R.id.WinnerImage);
         if (WinnerImage != null)
             WinnerImage.setImageResource(R.drawable.coin);
